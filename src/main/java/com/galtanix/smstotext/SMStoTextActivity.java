@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -556,6 +557,10 @@ public class SMStoTextActivity extends Activity {
 						if (eof) {
 							progressDialog.dismiss();
 							DialogHelper.postToast(handler, R.string.export_success);
+							// Export type 1: the written file goes to an email app
+							if (exportType.getValue() == 1) {
+								Message.obtain(handler, 4, outputFile).sendToTarget();
+							}
 						} else {
 							// Remove the partial file of an unfinished export
 							if (outputFile != null && outputFile.exists()) {
@@ -588,13 +593,17 @@ public class SMStoTextActivity extends Activity {
 			SMStoTextActivity activity = activityRef.get();
 			if (activity != null) {
 				// 2 updates progress, 3 shows a toast whose arg1 is a string resource id, 1 shows
-				// the String in obj.
+				// the String in obj, 4 hands the File in obj to an email app.
 				if (msg.what == 2) {
 					activity.progressDialog.setProgress(msg.arg1);
 				} else if (msg.what == 3) {
 					Toast.makeText(activity, msg.arg1, Toast.LENGTH_SHORT).show();
 				} else if (msg.what == 1) {
 					Notifier.show(activity, (String) msg.obj); 
+				} else if (msg.what == 4) {
+					Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
+							.putExtra(Intent.EXTRA_STREAM, Uri.fromFile((File) msg.obj));
+					activity.startActivity(Intent.createChooser(intent, null));
 				}
 			}
 		}

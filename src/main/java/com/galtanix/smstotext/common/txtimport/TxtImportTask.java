@@ -6,7 +6,7 @@ import android.content.Context;
 import android.provider.Telephony.Sms;
 
 import com.galtanix.commons.emoji.EmojiParser;
-import com.galtanix.commons.provider.SmsUri;
+import com.galtanix.commons.sms.SmsUri;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -25,6 +25,7 @@ import com.galtanix.smstotext.common.ImportSettings;
  * The class <strong>TxtImportTask</strong> does asynchronous import from TXT to content provider in a background thread.
  */
 public class TxtImportTask extends ImportTaskBase {
+    private final Pattern tabPattern = Pattern.compile("\t");
     //=================================================================================================================|=============================================
     // METHOD                      -> PARAMS                                            | PURPOSE                                         -> RESULT
     //=================================================================================================================|=============================================
@@ -54,7 +55,6 @@ public class TxtImportTask extends ImportTaskBase {
         
         // Get parsers and resolver:
         ContentResolver resolver = context.getContentResolver();
-        Pattern tabPattern = Pattern.compile("\t");
         // The time field parses to that time of day on the epoch date, shifted by the zone offset,
         // and adding the raw offset back leaves the bare time of day. At UTC+1, "10:00" gives
         // 32,400,000 ms; plus 3,600,000 that is 36,000,000, ten hours. This assumes both formats
@@ -66,14 +66,14 @@ public class TxtImportTask extends ImportTaskBase {
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"), 8192);
             
             // Read & import line by line:
-            while ((line = reader.readLine()) != null) {
+            while ((line = readRecord(reader)) != null) {
                 // Strip byte-order-mark, if present:
                 if (++count == 1 && line.length() > 0 && line.charAt(0) == '\ufeff') {
                     line = line.substring(1);
                 }
                 
                 // Parse fields:
-                rawRow = tabPattern.split(line);
+                rawRow = splitRecord(line);
                 // Columns and types are not checked here. The file must first pass TxtValidateTask
                 // with these same formats, which ensures at least five columns.
                 rowDate = dateFormat.parse(rawRow[0]);
@@ -93,19 +93,19 @@ public class TxtImportTask extends ImportTaskBase {
                 // Create in-message:
                 if ("in".equals(rawRow[2])) {
                     messageFields.put(Sms.TYPE, Sms.MESSAGE_TYPE_INBOX);
-                    resolver.insert(SmsUri.CONTENT_URI, messageFields);
+                    resolver.insert(SmsUri.SMS_URI, messageFields);
                     
                     // Create draft message:
                 } else if ("draft".equals(rawRow[2])) {
                     messageFields.put(Sms.TYPE, Sms.MESSAGE_TYPE_DRAFT);
-                    resolver.insert(SmsUri.CONTENT_URI, messageFields);
+                    resolver.insert(SmsUri.SMS_URI, messageFields);
                     
                     // Create out-message:
                 } else {
                     // Any type other than "in" or "draft" lands here, and validation leaves only
                     // "out".
                     messageFields.put(Sms.TYPE, Sms.MESSAGE_TYPE_SENT);
-                    resolver.insert(SmsUri.CONTENT_URI, messageFields);
+                    resolver.insert(SmsUri.SMS_URI, messageFields);
                 }
                 
                 // Update dialog progress:
@@ -128,5 +128,17 @@ public class TxtImportTask extends ImportTaskBase {
             Closeables.closeQuietly(reader);
         }
         return false;
+    }
+
+    /**
+     * Reads the next row, null at the end of the file; the CSV twin reads a record whose quoted
+     * fields may span lines.
+     */
+    protected String readRecord(BufferedReader reader) throws IOException {
+        return reader.readLine();
+    }
+    
+    protected String[] splitRecord(String record) {
+        return tabPattern.split(record);
     }
 }

@@ -22,6 +22,7 @@ import java.util.regex.Pattern;
  * The class <strong>TxtValidateTask</strong> does asynchronous validate per TXT content in a background thread.
  */
 public class TxtValidateTask extends FileTaskBase {
+    private final Pattern tabPattern = Pattern.compile("\t");
     //=================================================================================================================|=============================================
     // METHOD                      -> PARAMS                                            | PURPOSE                                         -> RESULT
     //=================================================================================================================|=============================================
@@ -45,7 +46,6 @@ public class TxtValidateTask extends FileTaskBase {
         int lineNo;
         int rowCount;
         
-        Pattern tabPattern = Pattern.compile("\t");
         String[] dateFormatValues = context.getResources().getStringArray(R.array.date_format_values);
         String[] timeFormatValues = context.getResources().getStringArray(R.array.time_format_values);
         String[] rowValues;
@@ -67,7 +67,7 @@ public class TxtValidateTask extends FileTaskBase {
             } else if (dfvIdx == 0) {
                 tmpDateFormat = DateFormatUtil.localDateFormat(context);
             } else {
-                tmpDateFormat = ImportDateFormats.dateFormat(context);
+                tmpDateFormat = ImportDateFormats.getDateFormat(context);
             }
             // Strict parsing makes a wrong format fail (month 13, say) instead of rolling over,
             // which is what drives the search to the next format.
@@ -78,7 +78,7 @@ public class TxtValidateTask extends FileTaskBase {
             } else if (tfvIdx == 0) {
                 tmpTimeFormat = DateFormatUtil.localTimeFormat(context);
             } else {
-                tmpTimeFormat = ImportDateFormats.timeFormat(context);
+                tmpTimeFormat = ImportDateFormats.getTimeFormat(context);
             }
             tmpTimeFormat.setLenient(false);
             
@@ -89,7 +89,7 @@ public class TxtValidateTask extends FileTaskBase {
                 reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"), 8192);
                 
                 // Read & validate line by line:
-                for (int i = 0; (line = reader.readLine()) != null; i++) {
+                for (int i = 0; (line = readRecord(reader)) != null; i++) {
                     lineNo = i + 1;
                     
                     // Strip byte-order-mark, if present:
@@ -99,7 +99,7 @@ public class TxtValidateTask extends FileTaskBase {
                     
                     // Split drops trailing empty strings, so a row with an empty body has 5
                     // columns, and an empty line gives 1 column and fails the check below.
-                    rowValues = tabPattern.split(line);
+                    rowValues = splitRecord(line);
                     
                     // Format ok?
                     if (rowValues.length < 5 || rowValues.length > 6) throw new IOException(
@@ -167,5 +167,17 @@ public class TxtValidateTask extends FileTaskBase {
     protected void onProgressUpdate(int nbrOfElements) {
         // Lance l'IMPORT ASYNCHRONE devant suivre la validation :
         new TxtImportTask(context, file, dateFormat, timeFormat, nbrOfElements, settings, tag).execute();
+    }
+
+    /**
+     * Reads the next row, null at the end of the file; the CSV twin reads a record whose quoted
+     * fields may span lines.
+     */
+    protected String readRecord(BufferedReader reader) throws IOException {
+        return reader.readLine();
+    }
+    
+    protected String[] splitRecord(String record) {
+        return tabPattern.split(record);
     }
 }

@@ -1,0 +1,10 @@
+package com.galtanix.smstotext.common.util;
+
+import android.os.Build;
+
+public class ApiLevel {
+
+	public static boolean isKitKat() {
+		return Build.VERSION.SDK_INT >= 19;
+	}
+}

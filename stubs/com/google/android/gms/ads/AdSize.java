@@ -1,0 +1,8 @@
+// Stand-in for the ad service's banner size; only the size the app asks for exists.
+package com.google.android.gms.ads;
+
+public class AdSize {
+
+	/** The smart banner. */
+	public static final AdSize g = new AdSize();
+}

@@ -1,0 +1,39 @@
+// Stand-in for the ad service's banner view, which is not rebuilt here: it loads and shows nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+
+	private AdSize adSize;
+	private String adUnitId;
+
+	public AdView(Context context) {
+		super(context);
+	}
+
+	public void setAdSize(AdSize adSize) {
+		this.adSize = adSize;
+	}
+
+	public void setAdUnitId(String adUnitId) {
+		this.adUnitId = adUnitId;
+	}
+
+	public void loadAd(AdRequest request) {
+		// no ads: nothing is fetched
+	}
+
+	/** Resume. */
+	public void a() {
+	}
+
+	/** Pause. */
+	public void b() {
+	}
+
+	/** Destroy. */
+	public void c() {
+	}
+}
