@@ -138,7 +138,10 @@ public class TxtImportTask extends ImportTaskBase {
         return reader.readLine();
     }
     
+    /**
+     * Keeps empty fields at the end, so that a row without name and body still has 6 columns.
+     */
     protected String[] splitRecord(String record) {
-        return tabPattern.split(record);
+        return tabPattern.split(record, -1);
     }
 }

@@ -97,8 +97,8 @@ public class TxtValidateTask extends FileTaskBase {
                         line = line.substring(1);
                     }
                     
-                    // Split drops trailing empty strings, so a row with an empty body has 5
-                    // columns, and an empty line gives 1 column and fails the check below.
+                    // Empty fields at the end are kept, so a row written with an empty name and
+                    // body has 6 columns, and an empty line gives 1 column and fails the check below.
                     rowValues = splitRecord(line);
                     
                     // Format ok?
@@ -177,7 +177,10 @@ public class TxtValidateTask extends FileTaskBase {
         return reader.readLine();
     }
     
+    /**
+     * Keeps empty fields at the end, so that a row without name and body still has 6 columns.
+     */
     protected String[] splitRecord(String record) {
-        return tabPattern.split(record);
+        return tabPattern.split(record, -1);
     }
 }
