@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +43,7 @@ import phonestore.PhoneStoreProvider;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
 
+	protected ActivityController<SMStoTextActivity> controller;
 	protected SMStoTextActivity activity;
 
 	@Before
@@ -74,7 +77,8 @@ public abstract class AppHarness {
 	}
 
 	protected SMStoTextActivity launch() {
-		activity = Robolectric.buildActivity(SMStoTextActivity.class).setup().get();
+		controller = Robolectric.buildActivity(SMStoTextActivity.class).setup();
+		activity = controller.get();
 		await(() -> text(R.id.total_sms).length() > 0);
 		return activity;
 	}
@@ -99,6 +103,13 @@ public abstract class AppHarness {
 				throw new AssertionError(ex);
 			}
 		}
+	}
+
+	/** The started screen returns its result: the main screen pauses, gets it and resumes. */
+	protected void returnResult(Intent request, int resultCode, Intent data) {
+		controller.pause();
+		shadowOf(activity).receiveResult(request, resultCode, data);
+		controller.resume();
 	}
 
 	protected void selectMenu(int itemId) {

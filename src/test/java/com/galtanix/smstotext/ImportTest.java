@@ -25,6 +25,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class ImportTest extends AppHarness {
@@ -53,7 +54,7 @@ public class ImportTest extends AppHarness {
 				clickItem(list, i);
 			}
 		}
-		shadowOf(activity).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		returnResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 		return pick;
 	}
 
@@ -79,6 +80,37 @@ public class ImportTest extends AppHarness {
 		assertEquals(before, after.subList(3, 6));
 		assertTotal(6);
 		return file;
+	}
+
+	private static List<Object> items(ListView list) {
+		List<Object> items = new ArrayList<Object>();
+		for (int i = 0; i < list.getCount(); i++) {
+			items.add(list.getItemAtPosition(i));
+		}
+		return items;
+	}
+
+	@Test
+	public void filePickerListsFoldersAndTextFilesOfTheExportFolder() throws Exception {
+		launch();
+		File folder = ChooseFolderActivity.getFolder(activity, "/SMStoText");
+		new File(folder, "old").mkdirs();
+		for (String name : new String[] { "a.txt", "b.CSV", "c.jpg", "old/d.csv" }) {
+			new File(folder, name).createNewFile();
+		}
+		selectMenu(R.id.menu_import_sms);
+		ChooseFileActivity chooser = Robolectric.buildActivity(ChooseFileActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		ListView list = chooser.getListView();
+		assertEquals(Arrays.asList("..", "old/", "a.txt", "b.CSV"), items(list));
+
+		clickItem(list, 1);
+		assertEquals(Arrays.asList("..", "d.csv"), items(list));
+		clickItem(list, 0);
+		clickItem(list, 3);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+		assertEquals(new File(folder, "b.CSV"), shadowOf(chooser).getResultIntent().getSerializableExtra("file"));
 	}
 
 	@Test
@@ -130,7 +162,7 @@ public class ImportTest extends AppHarness {
 		Intent change = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, change.getAction());
 		assertEquals(activity.getPackageName(), change.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
-		shadowOf(activity).receiveResult(change, Activity.RESULT_CANCELED, null);
+		returnResult(change, Activity.RESULT_CANCELED, null);
 		assertEquals(1, messages().size());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
@@ -138,7 +170,7 @@ public class ImportTest extends AppHarness {
 		pickFile(file);
 		change = shadowOf(activity).getNextStartedActivity();
 		ShadowTelephony.ShadowSms.setDefaultSmsPackage(activity.getPackageName());
-		shadowOf(activity).receiveResult(change, Activity.RESULT_OK, null);
+		returnResult(change, Activity.RESULT_OK, null);
 		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
 		assertEquals(2, messages().size());
