@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 
 import com.galtanix.commons.contacts.ContactHelper;
+import com.galtanix.commons.sdio.ChooseFolderActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +71,42 @@ public class ExportTest extends AppHarness {
 				+ "2026-03-02,11:00:00,out,+222,,Bye \uD83D\uDE00\r\n"
 				+ "2026-03-01,12:00:00,in,+111,Alice,\"Hi,\tthere\nyou\"\r\n",
 				new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void fileNameDialogRefusesAnEmptyNameAndAsksBeforeOverwriting() throws Exception {
+		addMessages();
+		launch();
+		assertTotal(3);
+		// Cancelling the dialog releases the export lock: the button opens the dialog again
+		activity.findViewById(R.id.export_button).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.export_button).performClick();
+		AlertDialog names = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
+		EditText name = (EditText) shadowOf(names).getView();
+
+		name.setText("");
+		names.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("Please enter a file name", ShadowToast.getTextOfLatestToast());
+		assertTrue(names.isShowing());
+
+		File folder = ChooseFolderActivity.getFolder(activity, "/SMStoText");
+		folder.mkdirs();
+		File file = new File(folder, "old.txt");
+		Files.write(file.toPath(), "x".getBytes(StandardCharsets.UTF_8));
+		name.setText("old");
+		names.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("old.txt exists. Overwrite it?", shadowOf(latestDialog()).getMessage());
+		latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(names.isShowing());
+		assertEquals("x", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
+		names.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> activity.getString(R.string.export_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, Files.readAllLines(file.toPath(), StandardCharsets.UTF_8).size());
 	}
 
 	@Test
