@@ -455,7 +455,7 @@ public class SMStoTextActivity extends Activity {
 		public static final int STATUS_CANCEL_REQUEST = 3;
 		public static final int STATUS_EXIT = 4;
 
-		private int state = STATUS_WAITING;
+		private volatile int state = STATUS_WAITING;
 		private Cursor cursor;
 		private File outputFile;
 
@@ -464,7 +464,10 @@ public class SMStoTextActivity extends Activity {
 		}
 
 		public synchronized void setState(int status) {
-			this.state = status;
+			// Exit is final: an export that ends after onDestroy must not return the loop to waiting.
+			if (state != STATUS_EXIT) {
+				this.state = status;
+			}
 		}
 
 		public void begin(Cursor cursor, File outputFile) {
@@ -569,7 +572,7 @@ public class SMStoTextActivity extends Activity {
 						}
 					}
 					// Goes back to idle after success, cancel or error, so the next export can
-					// start.
+					// start; an exit requested meanwhile stays.
 					setState(STATUS_WAITING);
 				}
 			}

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -131,6 +132,24 @@ public class ExportTest extends AppHarness {
 		// The export lock is free again: the button opens a new file name dialog.
 		activity.findViewById(R.id.export_button).performClick();
 		assertEquals(3, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void destroyDuringAnExportEndsTheExportThread() throws Exception {
+		addMessages();
+		launch();
+		assertTotal(3);
+		Field field = SMStoTextActivity.class.getDeclaredField("exportThread");
+		field.setAccessible(true);
+		Thread worker = (Thread) field.get(activity);
+		ContactHelper contacts = ContactHelper.getInstance(activity);
+		synchronized (contacts) {
+			File file = startExport("txt");
+			await(() -> file.exists());
+			controller.destroy();
+		}
+		worker.join(5000);
+		assertFalse(worker.isAlive());
 	}
 
 	@Test
