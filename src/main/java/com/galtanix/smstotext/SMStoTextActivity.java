@@ -220,7 +220,7 @@ public class SMStoTextActivity extends Activity {
 		setContentView(R.layout.main);
 		
 		adView = new AdView(this);
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		final AdRequest adRequest = 
 				new AdRequest.Builder().build();
@@ -379,7 +379,7 @@ public class SMStoTextActivity extends Activity {
 	protected void onDestroy() {
 		exportThread.setState(ExportThread.STATUS_EXIT);
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -413,7 +413,7 @@ public class SMStoTextActivity extends Activity {
 	@Override
 	protected void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		// The contact cache is flushed only while no export is using lookupName.
 		if (exportThread.isIdle()) {
@@ -435,7 +435,7 @@ public class SMStoTextActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 		// The count is refreshed only while idle so it does not run alongside an export.
 		if (exportThread.isIdle()) {
