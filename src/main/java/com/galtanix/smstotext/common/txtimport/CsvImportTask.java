@@ -17,8 +17,8 @@ import java.util.List;
  */
 public class CsvImportTask extends TxtImportTask {
 
-    public CsvImportTask(Context c, File f, DateFormat d, DateFormat t, int liLe, ImportSettings s, String tag) {
-        super(c, f, d, t, liLe, s, tag);
+    public CsvImportTask(Context c, File f, DateFormat d, DateFormat t, int rows, ImportSettings s, String tag) {
+        super(c, f, d, t, rows, s, tag);
     }
 
     @Override

@@ -35,8 +35,8 @@ public class TxtImportTask extends ImportTaskBase {
     
     //-----------------------------------------------------------------------------------------------------------------|---------------------------------------------
     // Contexte,  fichier TXT à importer, format date,  format heure,  nombre de lignes, paramètres d'import, Balise
-    public TxtImportTask(Context c,      File f,               DateFormat d,  DateFormat t,  int liLe,         ImportSettings s,    String tag) {
-        super(c, f, d, t, liLe, s, tag);
+    public TxtImportTask(Context c,      File f,               DateFormat d,  DateFormat t,  int rows,         ImportSettings s,    String tag) {
+        super(c, f, d, t, rows, s, tag);
     }
     
     /* (non-Javadoc)
