@@ -28,7 +28,7 @@ public class CsvValidateTask extends TxtValidateTask {
     }
 
     @Override
-    protected void onProgressUpdate(int nbrOfElements) {
+    protected void onValidated(int nbrOfElements) {
         new CsvImportTask(context, file, dateFormat, timeFormat, nbrOfElements, settings, tag).execute();
     }
 }

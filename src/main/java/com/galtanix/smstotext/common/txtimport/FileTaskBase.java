@@ -12,7 +12,7 @@ import java.io.File;
 import java.text.DateFormat;
 
 /**
- * Validates a file in the background. With the row count it hands on to onProgressUpdate; on -1 it
+ * Validates a file in the background. With the row count it hands on to onValidated; on -1 it
  * shows the error and gives the default SMS app named by the tag back.
  */
 public abstract class FileTaskBase extends AsyncTask<Void, Void, Integer> {
@@ -38,7 +38,7 @@ public abstract class FileTaskBase extends AsyncTask<Void, Void, Integer> {
 	 */
 	protected abstract Integer validate(Void... params);
 
-	protected abstract void onProgressUpdate(int rows);
+	protected abstract void onValidated(int rows);
 
 	@Override
 	protected Integer doInBackground(Void... params) {
@@ -48,7 +48,7 @@ public abstract class FileTaskBase extends AsyncTask<Void, Void, Integer> {
 	@Override
 	protected void onPostExecute(Integer rows) {
 		if (rows >= 0) {
-			onProgressUpdate(rows);
+			onValidated(rows);
 		} else {
 			Notifier.show((Activity) context, error);
 			if (tag != null) {

@@ -164,7 +164,7 @@ public class TxtValidateTask extends FileTaskBase {
     }
     
     @Override
-    protected void onProgressUpdate(int nbrOfElements) {
+    protected void onValidated(int nbrOfElements) {
         // Lance l'IMPORT ASYNCHRONE devant suivre la validation :
         new TxtImportTask(context, file, dateFormat, timeFormat, nbrOfElements, settings, tag).execute();
     }
