@@ -174,10 +174,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		addPreferencesFromResource(R.xml.settings);
 
 		Calendar calendar = Calendar.getInstance();
-		// Month 11 is December (months are zero-based), giving Dec 31 13:00:00 of the current
-		// year. The day and month cannot be confused, and hour 13 differs between 12- and 24-hour
-		// patterns.
-		calendar.set(calendar.get(Calendar.YEAR), 11, 31, 13, 0, 0);
+		// Dec 31 13:00:00 of the current year: the day and month cannot be confused, and hour 13
+		// differs between 12- and 24-hour patterns.
+		calendar.set(calendar.get(Calendar.YEAR), Calendar.DECEMBER, 31, 13, 0, 0);
 		referenceDate = calendar.getTime();
 
 		// finding preferences

@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.provider.Telephony;
 import android.telephony.SmsMessage;
 import android.util.Log;
@@ -15,7 +16,7 @@ import com.galtanix.smstotext.common.util.ApiLevel;
 
 public class MessageReceiver extends BroadcastReceiver {
 
-    @TargetApi (19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public void onReceive(Context context, Intent intent) {
         // The API 19 check guards the Telephony.Sms.Intents call, and without extras there are no
@@ -44,11 +45,10 @@ public class MessageReceiver extends BroadcastReceiver {
                         long timestamp = messages[i].getTimestampMillis();
                         values.put("date", timestamp);
                         values.put("body", messages[i].getMessageBody());
-                        // Type 1 is an inbox message, read 0 leaves it unread, and status -1 means
-                        // no delivery status.
+                        // Type 1 is an inbox message and read 0 leaves it unread.
                         values.put("type", "1");
                         values.put("read", 0);
-                        values.put("status", -1);
+                        values.put("status", Telephony.Sms.STATUS_NONE);
                         values.put("service_center", messages[i].getServiceCenterAddress());
                         resolver.insert(SmsContract.INBOX, values);
                     } catch (Throwable th) {

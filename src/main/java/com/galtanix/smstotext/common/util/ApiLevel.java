@@ -5,6 +5,6 @@ import android.os.Build;
 public class ApiLevel {
 
 	public static boolean isKitKat() {
-		return Build.VERSION.SDK_INT >= 19;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 }
