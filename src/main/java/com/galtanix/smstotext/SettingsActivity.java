@@ -199,9 +199,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 			}
 		});
 
-		String[] entries;
 		String[] entryValues = getResources().getStringArray(R.array.date_format_values);
-		entries = new String[entryValues.length];
+		String[] entries = new String[entryValues.length];
 		// Entry 0 is the system-setting label, not a pattern, so formatting starts at index 1.
 		// Locale.US keeps the samples independent of the device locale.
 		entries[0] = getString(R.string.system_setting);

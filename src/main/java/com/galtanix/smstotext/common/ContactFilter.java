@@ -88,7 +88,7 @@ public class ContactFilter extends LinearLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		if (attached) attached = false;
+		attached = false;
 	}
 
 	@Override

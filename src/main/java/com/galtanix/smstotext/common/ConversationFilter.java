@@ -92,7 +92,7 @@ public class ConversationFilter extends LinearLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		if (attached) attached = false;
+		attached = false;
 	}
 
 	@Override

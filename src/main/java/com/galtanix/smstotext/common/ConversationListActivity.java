@@ -4,7 +4,6 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -30,9 +29,8 @@ public class ConversationListActivity extends ListActivity {
 		EmojiSupport.init(this);
 
 		try {
-			Uri uri = SmsUri.CONVERSATIONS_URI;
-			cursor = this.getContentResolver().query(uri, new String[] { "_id", "recipient_ids" }, null, null,
-					"date DESC");
+			cursor = this.getContentResolver().query(SmsUri.CONVERSATIONS_URI, new String[] { "_id", "recipient_ids" },
+					null, null, "date DESC");
 			// An empty cursor leaves no adapter, so the list shows nothing.
 			if (cursor.getCount() > 0) {
 				ConversationAdapter adapter = new ConversationAdapter(this, cursor);
@@ -42,10 +40,9 @@ public class ConversationListActivity extends ListActivity {
 
 			// Fall back to the distinct thread ids of the SMS table
 			try {
-				Uri uri = SmsUri.SMS_URI;
 				// Aliasing thread_id as _id gives the adapter the same id column as the
 				// conversations query.
-				cursor = this.getContentResolver().query(uri, new String[] { "DISTINCT thread_id AS _id" }, null,
+				cursor = this.getContentResolver().query(SmsUri.SMS_URI, new String[] { "DISTINCT thread_id AS _id" }, null,
 						null, "date DESC");
 				if (cursor.getCount() > 0) {
 					ConversationAdapter adapter = new ConversationAdapter(this, cursor);

@@ -71,7 +71,7 @@ public class ExportType extends LinearLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		if (attached) attached = false;
+		attached = false;
 	}
 
 	@Override

@@ -42,8 +42,7 @@ public class MessageReceiver extends BroadcastReceiver {
                     try {
                         ContentValues values = new ContentValues();
                         values.put("address", messages[i].getOriginatingAddress());
-                        long timestamp = messages[i].getTimestampMillis();
-                        values.put("date", timestamp);
+                        values.put("date", messages[i].getTimestampMillis());
                         values.put("body", messages[i].getMessageBody());
                         // Type 1 is an inbox message and read 0 leaves it unread.
                         values.put("type", "1");

@@ -63,7 +63,7 @@ public class TypeFilter extends LinearLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		if (attached) attached = false;
+		attached = false;
 	}
 
 	@Override
