@@ -45,9 +45,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
 		// The stored value is parsed as an int and used as an index into emoji_handling_sums. It
 		// must be a numeric string within that array's bounds, or parsing or indexing throws.
-		String[] services = getResources().getStringArray(R.array.emoji_handling_sums);
+		String[] summaries = getResources().getStringArray(R.array.emoji_handling_sums);
 		emojiHandlingPreference
-				.setSummary(services[Integer.parseInt(emojiHandlingPreference.getValue())]);
+				.setSummary(summaries[Integer.parseInt(emojiHandlingPreference.getValue())]);
 	}
 
 	private void updateDateFormatSummary() {
