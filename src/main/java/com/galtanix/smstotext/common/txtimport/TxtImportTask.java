@@ -25,7 +25,7 @@ import com.galtanix.smstotext.common.ImportSettings;
  * The class <strong>TxtImportTask</strong> does asynchronous import from TXT to content provider in a background thread.
  */
 public class TxtImportTask extends ImportTaskBase {
-    private final Pattern tabPattern = Pattern.compile("\t");
+    private static final Pattern tabPattern = Pattern.compile("\t");
     //=================================================================================================================|=============================================
     // METHOD                      -> PARAMS                                            | PURPOSE                                         -> RESULT
     //=================================================================================================================|=============================================
@@ -138,10 +138,14 @@ public class TxtImportTask extends ImportTaskBase {
         return reader.readLine();
     }
     
+    protected String[] splitRecord(String record) {
+        return splitTxtRecord(record);
+    }
+
     /**
      * Keeps empty fields at the end, so that a row without name and body still has 6 columns.
      */
-    protected String[] splitRecord(String record) {
+    static String[] splitTxtRecord(String record) {
         return tabPattern.split(record, -1);
     }
 }

@@ -16,13 +16,11 @@ import java.io.InputStreamReader;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.regex.Pattern;
 
 /**
  * The class <strong>TxtValidateTask</strong> does asynchronous validate per TXT content in a background thread.
  */
 public class TxtValidateTask extends FileTaskBase {
-    private final Pattern tabPattern = Pattern.compile("\t");
     //=================================================================================================================|=============================================
     // METHOD                      -> PARAMS                                            | PURPOSE                                         -> RESULT
     //=================================================================================================================|=============================================
@@ -178,9 +176,9 @@ public class TxtValidateTask extends FileTaskBase {
     }
     
     /**
-     * Keeps empty fields at the end, so that a row without name and body still has 6 columns.
+     * The same fields as the import reads.
      */
     protected String[] splitRecord(String record) {
-        return tabPattern.split(record, -1);
+        return TxtImportTask.splitTxtRecord(record);
     }
 }
