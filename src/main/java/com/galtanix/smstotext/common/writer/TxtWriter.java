@@ -2,6 +2,7 @@ package com.galtanix.smstotext.common.writer;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
+import android.provider.Telephony.Sms;
 
 import com.galtanix.commons.io.Closeables;
 import com.galtanix.smstotext.common.ImportDateFormats;
@@ -37,8 +38,8 @@ public class TxtWriter implements SmsWriter {
 
 	@Override
 	public void write(Date date, int type, String address, String name, CharSequence body) throws IOException {
-		// Types other than received (1) and draft (3), such as outbox or failed, are sent ones.
-		String typeName = type == 1 ? "in" : type == 3 ? "draft" : "out";
+		// Types other than received and draft, such as outbox or failed, are sent ones.
+		String typeName = type == Sms.MESSAGE_TYPE_INBOX ? "in" : type == Sms.MESSAGE_TYPE_DRAFT ? "draft" : "out";
 		String[] fields = { dateFormat.format(date), timeFormat.format(date), typeName, address,
 				name == null ? "" : name, body.toString() };
 		for (int i = 0; i < fields.length; i++) {
